@@ -8,12 +8,22 @@ import cn.com.westone.wcspsdk.baseservice.km.KMService;
 
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
 class WestoneBaseTest {
 	static final String URL = "http://km.test";
 	final WestoneBase base = new WestoneBase();
+	KMService km;
+	COService co;
+
+	@BeforeEach
+	void services() throws Exception {
+		CryptoServicePlatform platform = platform("secret");
+		km = base.initWestoneKMService(platform);
+		co = base.initWestoneCOService(platform);
+	}
 
 	CryptoServicePlatform platform(String secret) throws Exception {
 		return base.initGalrotixWestoneCryptoServicePlatform(URL, "target", "tenant", "app", secret);
@@ -31,9 +41,6 @@ class WestoneBaseTest {
 
 	@Test
 	void createGivesTwoDifferentHexKeysAndRefusedAlgorithmFails() throws Exception {
-		CryptoServicePlatform platform = platform("secret");
-		KMService km = base.initWestoneKMService(platform);
-		COService co = base.initWestoneCOService(platform);
 		Map<String, String> first = base.createSecretkey(km, co, "SM4", "ENC");
 		Map<String, String> second = base.createSecretkey(km, co, "SM4", "ENC");
 		assertTrue(first.get("data").matches("[0-9a-f]{32}"));
@@ -44,9 +51,6 @@ class WestoneBaseTest {
 
 	@Test
 	void queryGivesTheCreatedKeyAlsoThroughAnotherPlatform() throws Exception {
-		CryptoServicePlatform platform = platform("secret");
-		KMService km = base.initWestoneKMService(platform);
-		COService co = base.initWestoneCOService(platform);
 		Map<String, String> key = base.createSecretkey(km, co, "SM4", "ENC");
 		assertEquals(key.get("data"), base.querySecretKey(km, co, key.get("keyId")));
 		COService other = base.initWestoneCOService(platform("secret"));
@@ -56,9 +60,6 @@ class WestoneBaseTest {
 
 	@Test
 	void deletedKeyCanNoLongerBeQueriedOrDeleted() throws Exception {
-		CryptoServicePlatform platform = platform("secret");
-		KMService km = base.initWestoneKMService(platform);
-		COService co = base.initWestoneCOService(platform);
 		String keyId = base.createSecretkey(km, co, "SM4", "ENC").get("keyId");
 		base.deleteSecretkey(km, keyId);
 		assertFails("QuerySecretKey fail : ", () -> base.querySecretKey(km, co, keyId));
