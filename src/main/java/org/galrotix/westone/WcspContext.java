@@ -20,6 +20,7 @@ public class WcspContext {
 	private String appSecret;
 	private int maxPoolSize;
 	private String iv = "c8987fb1822fff3a";
+	private String pin = "123456"; // 设备PIN
 
 	private COServicePool coServicePool = null;
 
@@ -173,7 +174,7 @@ public class WcspContext {
 		}
 		synchronized (WcspContext.class) {
 			try {
-				coService.verifyPIN("123456");
+				coService.verifyPIN(pin);
 			} catch (Exception e) {
 				throw new Exception(e);
 			}
@@ -236,5 +237,13 @@ public class WcspContext {
 
 	public void setIv(String iv) {
 		this.iv = iv;
+	}
+
+	public String getPin() {
+		return pin;
+	}
+
+	public void setPin(String pin) {
+		this.pin = pin;
 	}
 }

@@ -20,6 +20,11 @@ import java.util.Map;
  * the step.
  */
 public class WestoneBase {
+    private String pin = "123456"; // 设备PIN
+
+    public void setPin(String pin) {
+        this.pin = pin;
+    }
 
     public void deleteSecretkey(KMService km,String keyID) throws Exception {
         // 删除密钥
@@ -94,7 +99,7 @@ public class WestoneBase {
             // This locks PlatformImpl.class rather than WcspContext.class, so it does not
             // serialize with the PIN verification in WcspContext.
             synchronized (PlatformImpl.class) {
-                coService.verifyPIN("123456");
+                coService.verifyPIN(pin);
             }
             return coService;
         } catch (Exception e) {

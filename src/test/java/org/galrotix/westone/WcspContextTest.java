@@ -73,10 +73,13 @@ class WcspContextTest {
 	}
 
 	@Test
-	void droppedServiceHasItsPlatformFinalized() throws Exception {
+	void droppedServiceHasItsPlatformFinalizedAndNewOnesTakeThePinSetting() throws Exception {
 		context.initCoServicePool();
 		COService co = context.getCOService();
 		context.getCOServicePool().invalidateObject(co);
 		assertThrows(Exception.class, () -> co.generateTempKeyPair("SM2", "ENC"));
+		context.setPin("");
+		context.getCOServicePool().clear();
+		assertThrows(Exception.class, context::getCOService);
 	}
 }

@@ -34,9 +34,11 @@ class WestoneBaseTest {
 	}
 
 	@Test
-	void platformIsAuthorisedAndAnEmptySecretFails() throws Exception {
+	void platformIsAuthorisedAndAnEmptySecretOrPinFails() throws Exception {
 		assertNotNull(base.initWestoneKMService(platform("secret")));
 		assertFails("init westoneCryptoServicePlatform fail : ", () -> platform(""));
+		base.setPin("");
+		assertFails("init westoneCOService fail : ", () -> base.initWestoneCOService(platform("secret")));
 	}
 
 	@Test
