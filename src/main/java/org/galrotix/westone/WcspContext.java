@@ -125,6 +125,7 @@ public class WcspContext {
 			coService = COService.getInstance("CO-COS", platform);
 			coService.init();
 		} catch (Exception e) {
+			platform.finalize();
 			throw new Exception(e);
 		}
 
@@ -170,12 +171,14 @@ public class WcspContext {
 			coService = COService.getInstance("CO-LOCAL", platform);
 			coService.init();
 		} catch (Exception e) {
+			platform.finalize();
 			throw new Exception(e);
 		}
 		synchronized (WcspContext.class) {
 			try {
 				coService.verifyPIN(pin);
 			} catch (Exception e) {
+				platform.finalize();
 				throw new Exception(e);
 			}
 		}
