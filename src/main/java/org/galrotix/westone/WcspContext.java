@@ -73,9 +73,8 @@ public class WcspContext {
 			 */
 			@Override
 			public void destroyObject(final PooledObject<COService> p) throws Exception {
-				final COService coService=p.getObject();
 				// Finalizes the platform behind this service before the pool drops the object.
-				coService.platform().finalize();
+				p.getObject().platform().finalize();
 				super.destroyObject(p);
 			}
 
@@ -139,8 +138,7 @@ public class WcspContext {
 	 * every object is borrowed. The caller must give the object back through returnCOService.
 	 */
 	public COService getCOService() throws Exception {
-		COService coService =coServicePool.borrowObject();
-		return coService;
+		return coServicePool.borrowObject();
 	}
 
 	/**

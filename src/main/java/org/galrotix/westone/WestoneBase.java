@@ -71,8 +71,7 @@ public class WestoneBase {
             initParam.put("workdir", workdir);
             final CryptoServicePlatform cryptoServicePlatform = CryptoServicePlatform.getInstance();
             cryptoServicePlatform.init(tenantID, appID, initParam);
-            final AuthSecretParameterSpec authSecretParameterSpec = new AuthSecretParameterSpec.Builder().setSecret(appSecret).build();
-            cryptoServicePlatform.authorize( authSecretParameterSpec);
+            cryptoServicePlatform.authorize(new AuthSecretParameterSpec.Builder().setSecret(appSecret).build());
 
             return cryptoServicePlatform;
         } catch (Exception e) {
