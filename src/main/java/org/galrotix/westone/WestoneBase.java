@@ -121,8 +121,8 @@ public class WestoneBase {
                  PublicKey publicKey = keyPair.publicKey();
                  PrivateKey privateKey = keyPair.privateKey();) {
                 final String secretKeyId = kmSecretKey.keyId();
-                byte[] data1 = kmSecretKey.getWrapped(publicKey);
-                final byte[] decData = co.decryptShortData(privateKey, data1);
+                byte[] data = kmSecretKey.getWrapped(publicKey);
+                final byte[] decData = co.decryptShortData(privateKey, data);
                 map.put("data",HexUtil.encodeHexStr(decData));
                 map.put("keyId",secretKeyId);
             }
